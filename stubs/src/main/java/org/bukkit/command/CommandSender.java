@@ -1,0 +1,8 @@
+// Stand-in for the Paper API: who runs a command.
+package org.bukkit.command;
+
+public interface CommandSender {
+    boolean hasPermission(String name);
+
+    void sendMessage(String message);
+}
