@@ -120,9 +120,9 @@ public final class IdleLoopDetector implements Listener {
         try {
             return activations.get(key, AtomicInteger::new).incrementAndGet();
         } catch (ExecutionException e) {
-            AtomicInteger fb = new AtomicInteger();
-            activations.put(key, fb);
-            return fb.incrementAndGet();
+            AtomicInteger fallback = new AtomicInteger();
+            activations.put(key, fallback);
+            return fallback.incrementAndGet();
         }
     }
 

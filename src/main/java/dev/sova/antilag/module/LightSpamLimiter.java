@@ -82,9 +82,9 @@ public final class LightSpamLimiter implements Listener {
         try {
             return toggles.get(key, AtomicInteger::new).incrementAndGet();
         } catch (ExecutionException e) {
-            AtomicInteger fb = new AtomicInteger();
-            toggles.put(key, fb);
-            return fb.incrementAndGet();
+            AtomicInteger fallback = new AtomicInteger();
+            toggles.put(key, fallback);
+            return fallback.incrementAndGet();
         }
     }
 
