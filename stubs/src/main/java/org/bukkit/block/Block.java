@@ -28,7 +28,7 @@ public class Block {
     public int getY() { return y; }
     public int getZ() { return z; }
     public Location getLocation() { return new Location(world, x, y, z); }
-    public Chunk getChunk() { return world.getChunkAt(x >> 4, z >> 4); }
+    public Chunk getChunk() { return getLocation().getChunk(); }
 
     /** The block's own state, not a copy as in Paper, so that a container keeps its inventory. */
     public BlockState getState() { return state; }
